@@ -1,0 +1,5 @@
+package com.unicom.mhjy;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

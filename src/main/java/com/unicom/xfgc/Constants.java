@@ -1,0 +1,37 @@
+package com.unicom.xfgc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Constants {
+
+	public static final String serviceUrl = "http://203.0.113.10";
+	public static final String serviceUrlNoPort = "http://203.0.113.10";
+	
+	public static final int agentPort = 7030;
+	public static final String agentServer = "203.0.113.10";
+	
+	public static final String videoListUrl2 = serviceUrl+"/xfgc/shipin.html?_ts="+System.currentTimeMillis();
+	public static final String noLoadUrl =  serviceUrl+"/xfgc/servlet/NoLoadUrl";
+	
+	public static final String videoApiUrl = serviceUrl+"/xfgc/VideoParse";
+	public static final String audioApiUrl = serviceUrl+"/xfgc/AudioPlay";
+	
+	public static List<String>urlList=new ArrayList<String>();
+	public static String kugouJs="";
+	public static String letvJs="";
+	public static String qqmusicJs="";
+	
+	public static void addUrlList(String url){
+		urlList.add("tudou.com");
+		urlList.add("hunantv.com");
+		urlList.add("tv.sohu.com");
+		urlList.add("youku.com");
+		urlList.add("m.baidu.com");
+		if(url == null || url.length() <= 0)return;
+		String[] list = url.split(",");
+		for (int i = 0; i < list.length; i++) {
+			urlList.add(list[i]);
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package com.unicom.xfgc;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.auth.AuthScope;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.params.ConnRoutePNames;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+public class MyJsInterface1 {
+	
+	private Activity activity;
+	private boolean isPlay=false;
+	
+	private String apiUrl="http://203.0.113.20:8088/xfgc/VideoParse";
+	
+
+	public MyJsInterface1(Activity activiy) {
+		activity = activiy;
+	}
+
+	public void startVideo(int type,String cookie) {
+		
+		ActivityManager am = (ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE);
+		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
+		if(cn.getClassName().indexOf("ActivityHtml")!=-1){
+			Map<String,String> parame=new HashMap<String,String>();
+			parame.put("url", ((ActivityHtml) activity).currUrl);
+			parame.put("cookie", cookie);
+			String playUrl = HttpClientUtils.httpClient(Constants.videoApiUrl, parame);
+			Log.e("playUrl2=================",playUrl);
+			if(playUrl.startsWith(Constants.serviceUrl)){
+				((ActivityHtml) activity).isShouldUrlLoading=false;
+				Intent intent = new Intent(activity, VideoViewBuffer.class);
+				Bundle bundle_intent = new Bundle();
+				bundle_intent.putString("vidioPath", playUrl);
+				intent.putExtras(bundle_intent);
+				activity.startActivity(intent);
+			}
+		}
+	}
+	
+	public void playVideo2(String playUrl) {
+		if(playUrl.startsWith(Constants.serviceUrl)){
+			((ActivityHtml) activity).isShouldUrlLoading=false;
+			Intent intent = new Intent(activity, VideoViewBuffer.class);
+			Bundle bundle_intent = new Bundle();
+			bundle_intent.putString("vidioPath", playUrl);
+			intent.putExtras(bundle_intent);
+			activity.startActivity(intent);
+		}
+	}
+	
+	public static String getVideoUrl(String url){
+		String result = "";
+		 HttpClient httpclient = new DefaultHttpClient();
+
+		 HttpGet httpGet=new HttpGet(url);
+		 
+		 try {   
+	        	 String proxyHost= Constants.agentServer;
+	        	 int proxyPort = Constants.agentPort;
+	        	 String userName = "";
+	             String password = "";
+	             ((DefaultHttpClient) httpclient).getCredentialsProvider().setCredentials(new AuthScope(proxyHost, proxyPort),new UsernamePasswordCredentials(userName,password));
+	             HttpHost proxy = new HttpHost(proxyHost,proxyPort);
+	             httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
+	             
+	        	 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
+	             HttpResponse response=httpclient.execute(httpGet);
+	             
+	             if(200 == response.getStatusLine().getStatusCode()){
+	                  HttpEntity entity = response.getEntity();
+	                  result = EntityUtils.toString(entity,"UTF-8");
+	             }
+		 }catch (ClientProtocolException e) {
+			 e.printStackTrace();
+			
+		 }catch (IOException e) {
+			 e.printStackTrace();
+		 }
+		 return result;
+	}
+	
+	public void error(String audioSrc,String webSit) {
+		String getIsError = HttpClientUtils.httpClient(Constants.audioApiUrl+"?type=2&webSit="+webSit+"&audioSrc="+audioSrc, null);
+		io.vov.vitamio.utils.Log.i("======================", Constants.audioApiUrl+"?type=2&webSit="+webSit+"&audioSrc="+audioSrc);
+		io.vov.vitamio.utils.Log.i("======================", getIsError);
+		if(!getIsError.equals("00000")){
+			activity.finish();
+		}
+	}
+	
+}
