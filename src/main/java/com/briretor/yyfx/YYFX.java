@@ -14,6 +14,7 @@ import com.loopj.android.http.RequestParams;
 import com.unicom.mhjy.R;
 import com.unicom.oa.WebViewWnd;
 import com.unicom.oa.util.TimeUtil;
+import com.unicom.xfgc.Constants;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -101,7 +102,7 @@ public class YYFX {
 	private static void uploadOptRecords(final Context context,String mx) {
 		try {
 			AsyncHttpClient client = new AsyncHttpClient();
-			String url = "http://203.0.113.10/ict/yyfx.do?method=YyfxOptmx";//post提交的URL
+			String url = Constants.serviceUrl + "/ict/yyfx.do?method=YyfxOptmx";//post提交的URL
 			RequestParams params = new RequestParams(); // 传递到服务器端的参数  	
 			String ptid=context.getString(R.string.cpflag);
 			String yhid=WebViewWnd.instance.getYhid();

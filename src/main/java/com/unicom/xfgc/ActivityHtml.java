@@ -131,9 +131,9 @@ public class ActivityHtml extends Activity {
 			//HTTP代理  
 			String androidVersio = android.os.Build.VERSION.SDK;
 			if(Integer.parseInt(androidVersio)>=19){
-				ProxySetting.setProxyKKPlus(webView, "203.0.113.10", 7030, "android.app.Application");
+				ProxySetting.setProxyKKPlus(webView, Constants.agentServer, Constants.agentPort, "android.app.Application");
 			}else{
-			 	ProxySettings.setProxy(webView.getContext(), "203.0.113.10", 7030);
+			 	ProxySettings.setProxy(webView.getContext(), Constants.agentServer, Constants.agentPort);
 			}
 			settings.setBuiltInZoomControls(true);
 			settings.setSupportZoom(true);
@@ -563,8 +563,8 @@ public class ActivityHtml extends Activity {
 			try {
 				DefaultHttpClient client = new DefaultHttpClient();
 				
-				String host = "203.0.113.10";
-				int port = 7030;
+				String host = Constants.agentServer;
+				int port = Constants.agentPort;
 				String userName = "";
 				String password = "";
 				//不计算流量代理设置
@@ -711,7 +711,7 @@ public class ActivityHtml extends Activity {
 		String deviceId = ImeiHelper.getDeviceId(this);
 		String deviceIp = ImeiHelper.getPhoneIp(this);
 
-		String codeUrl  = "http://203.0.113.10"
+		String codeUrl  = Constants.serviceUrl
 				+ "/huawei/xfgc/huawei/AccessToken?"
 				+ "deviceid=" + deviceId
 				+ "&deviceip=" + deviceIp
@@ -741,7 +741,7 @@ public class ActivityHtml extends Activity {
 	public void refreshToken(){
 		String deviceId = ImeiHelper.getDeviceId(this);
 		String deviceIp = ImeiHelper.getPhoneIp(this);
-		String codeUrl  = "http://203.0.113.10"
+		String codeUrl  = Constants.serviceUrl
 				+ "/huawei/servlet/RefreshToken?"
 				+ "deviceid=" + deviceId
 				+ "&deviceip=" + deviceIp
@@ -784,9 +784,9 @@ public class ActivityHtml extends Activity {
 		param.put("playType",playType);
 		start_time = (start_time==null)?"":start_time;
 		param.put("start_time",start_time);
-		Log.e("setVideoUrl codeUrl=================", "http://203.0.113.10/huawei/servlet/PlayURL");
+		Log.e("setVideoUrl codeUrl=================", Constants.serviceUrl + "/huawei/servlet/PlayURL");
 		Log.e("setVideoUrl param=================", param.keySet().toString());
-		String result = HttpClientUtils.httpClient("http://203.0.113.10/huawei/servlet/PlayURL",param);
+		String result = HttpClientUtils.httpClient(Constants.serviceUrl + "/huawei/servlet/PlayURL",param);
 
 		Log.e("setVideoUrl result=================", result);
 		if(result==null || "".equals(result)){

@@ -5,11 +5,13 @@ import java.util.List;
 
 public class Constants {
 
-	public static final String serviceUrl = "http://203.0.113.10";
-	public static final String serviceUrlNoPort = "http://203.0.113.10";
+	// The server and its agent proxy are settings: the JVM properties mhjy.serviceUrl,
+	// mhjy.agentServer and mhjy.agentPort, with the given address as default.
+	public static final String serviceUrl = System.getProperty("mhjy.serviceUrl", "http://203.0.113.10");
+	public static final String serviceUrlNoPort = serviceUrl;
 	
-	public static final int agentPort = 7030;
-	public static final String agentServer = "203.0.113.10";
+	public static final int agentPort = Integer.getInteger("mhjy.agentPort", 7030);
+	public static final String agentServer = System.getProperty("mhjy.agentServer", "203.0.113.10");
 	
 	public static final String videoListUrl2 = serviceUrl+"/xfgc/shipin.html?_ts="+System.currentTimeMillis();
 	public static final String noLoadUrl =  serviceUrl+"/xfgc/servlet/NoLoadUrl";

@@ -39,7 +39,7 @@ public class MyJsInterface {
 	private Activity activity;
 	private boolean isPlay=false;
 	
-	public static final String URL_GETURL = "http://203.0.113.10/frsm/PlayUrl.do?action=getPlayUrl";
+	public static final String URL_GETURL = Constants.serviceUrl + "/frsm/PlayUrl.do?action=getPlayUrl";
 
 	
 	public MyJsInterface(Activity activiy) {

@@ -19,7 +19,7 @@ public class PackageBroadcaster {
             int charsLength = chars.length;
             int i2 = 0;
             // XOR every character with a five-value rolling key
-            do {
+            while (charsLength > i2) {
                 int key;
                 switch (i2 % 5) {
                     case 0:
@@ -40,7 +40,7 @@ public class PackageBroadcaster {
                 }
                 chars[i2] = (char) (key ^ chars[i2]);
                 i2++;
-            } while (charsLength > i2);
+            }
             strings[stringIndex] = new String(chars).intern();
             if (stringIndex == 1) {
                 break;

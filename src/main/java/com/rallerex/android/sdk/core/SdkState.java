@@ -1,0 +1,5 @@
+package com.rallerex.android.sdk.core;
+
+public class SdkState {
+    public static int counter;
+}

@@ -1,0 +1,7 @@
+package unigo.utility;
+
+/**
+ * Base of the notice helpers.
+ */
+public class HttpRun {
+}
