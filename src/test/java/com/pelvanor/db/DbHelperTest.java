@@ -39,8 +39,12 @@ public class DbHelperTest {
 		return m;
 	}
 
-	/** A unit 01 with office 01_02 and its section 01_02_03, a post g1, and two people. */
 	private void sync() {
+		sync(db);
+	}
+
+	/** A unit 01 with office 01_02 and its section 01_02_03, a post g1, and two people. */
+	public static void sync(DbHelper db) {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		rows.add(row("01", 201, "总部", "0", "zb", null));
 		rows.add(row("01_02", 201, "办公室", "01", "bgs", null));

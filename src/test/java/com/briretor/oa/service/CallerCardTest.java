@@ -16,15 +16,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelvanor.db.DbHelper;
+import com.pelvanor.db.DbHelperTest;
 import com.unicom.LocalServer;
 import com.unicom.mhjy.R;
 import com.unicom.oa.WebViewWnd;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,25 +40,7 @@ public class CallerCardTest {
 	private final LocalServer server = new LocalServer(LocalServer.SERVER);
 
 	public CallerCardTest() throws Exception {
-		WebViewWnd wnd = Robolectric.buildActivity(WebViewWnd.class).setup().get();
-		List<Map<String, Object>> rows = new ArrayList<>();
-		rows.add(row("b1", "201", "办公室", "g1", null));
-		rows.add(row("g1", "202", "主任", "g1", null));
-		rows.add(row("p1", "204", "张三", "g1", "13800000001"));
-		rows.get(2).put("sjbmid", "b1");
-		new DbHelper(wnd).upDbAddress_new(rows);
-	}
-
-	private static Map<String, Object> row(String guid, String lxdm, String mc, String sjgwid, String mobile) {
-		Map<String, Object> m = new HashMap<>();
-		m.put("guid", guid);
-		m.put("id", guid);
-		m.put("lx_dm", lxdm);
-		m.put("mc", mc);
-		m.put("sjgwid", sjgwid);
-		m.put("mobile", mobile);
-		m.put("dwmc", "联通");
-		return m;
+		DbHelperTest.sync(new DbHelper(Robolectric.buildActivity(WebViewWnd.class).setup().get()));
 	}
 
 	@After
@@ -107,7 +88,7 @@ public class CallerCardTest {
 		View card = views.get(0);
 		assertEquals("张三", ((TextView) card.findViewById(R.id.showname)).getText().toString());
 		assertEquals("13800000001", ((TextView) card.findViewById(R.id.showdh)).getText().toString());
-		assertEquals("办公室(主任)", ((TextView) card.findViewById(R.id.showbmmc)).getText().toString());
+		assertEquals("秘书科(主任)", ((TextView) card.findViewById(R.id.showbmmc)).getText().toString());
 		assertEquals("联通", ((TextView) card.findViewById(R.id.showdwmc)).getText().toString());
 		assertEquals("GET /mhjy/txpic/p1.jpg?size=100* ", server.request(0));
 		BitmapDrawable avatar = (BitmapDrawable) ((ImageView) card.findViewById(R.id.imageView1)).getDrawable();
