@@ -68,4 +68,19 @@ public class DownloadTest {
 		assertEquals("下载失败！", ShadowToast.getTextOfLatestToast());
 		assertTrue(agent.requests.get(0).contains("/files/gone.apk"));
 	}
+
+	@Test
+	public void withoutStorageItToastsAndOnThePortalTheLinkOpensOutside() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		shadowOf(activity.webView).getDownloadListener().onDownloadStart("http://127.0.0.1:18082/files/app.apk", "", "", "", 3);
+		assertEquals("开始下载！", ShadowToast.getTextOfLatestToast());
+		assertTrue(agent.requests.isEmpty());
+
+		ActivityHtml portal = Robolectric.buildActivity(ActivityHtml.class,
+				new Intent().putExtra("url", "http://portal.example/index.html")).setup().get();
+		shadowOf(portal.webView).getDownloadListener().onDownloadStart("http://portal.example/doc.pdf", "", "", "", 3);
+		Intent view = shadowOf(portal).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://portal.example/doc.pdf", view.getDataString());
+	}
 }
