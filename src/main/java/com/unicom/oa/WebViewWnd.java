@@ -32,6 +32,9 @@ public class WebViewWnd extends ActivityEx {
 		webView = (WebView) findViewById(R.id.webview2);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
+		if (Utility.iURL.length() == 0) {
+			Utility.iURL = getParam("httpMain");
+		}
 		String url = getIntent().getStringExtra("URL");
 		if (url == null || url.length() == 0) {
 			url = Utility.iURL;

@@ -95,6 +95,9 @@ public class ActivityHtml extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);		
+		if (Constants.urlList.isEmpty()) {
+			Constants.addUrlList(HttpClientUtils.httpClient(Constants.noLoadUrl, null));
+		}
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			url = extras.getString("url");

@@ -12,9 +12,8 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 
+import com.unicom.LocalServer;
 import com.unicom.mhjy.R;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,28 +60,30 @@ public class ActivityHtmlTest {
 	}
 
 	@Test
-	public void linksGoToThePlayerTheDialerNowhereOrThePage() {
+	public void linksGoToThePlayerTheDialerNowhereOrThePage() throws Exception {
+		Constants.urlList.clear();
+		LocalServer server = new LocalServer(LocalServer.SERVER).answer("/xfgc/servlet/NoLoadUrl", 200, "blocked.example,other.example");
+		ActivityHtml opened = Robolectric.buildActivity(ActivityHtml.class,
+				new Intent().putExtra("url", "http://127.0.0.1:18082/index.html")).setup().get();
+		server.stop();
+		ShadowWebView page = shadowOf(opened.webView);
 		WebViewClient client = page.getWebViewClient();
-		assertTrue(client.shouldOverrideUrlLoading(activity.webView, "http://v.example/a.flv"));
-		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertTrue(client.shouldOverrideUrlLoading(opened.webView, "http://v.example/a.flv"));
+		Intent view = shadowOf(opened).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://v.example/a.flv", view.getDataString());
 
-		client.shouldOverrideUrlLoading(activity.webView, "tel:10010");
-		Intent call = shadowOf(activity).getNextStartedActivity();
+		client.shouldOverrideUrlLoading(opened.webView, "tel:10010");
+		Intent call = shadowOf(opened).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:10010", call.getDataString());
 
-		int listed = Constants.urlList.size();
-		Constants.addUrlList("blocked.example,other.example");
-		assertEquals(Arrays.asList("tudou.com", "hunantv.com", "tv.sohu.com", "youku.com", "m.baidu.com", "blocked.example", "other.example"),
-				Constants.urlList.subList(listed, Constants.urlList.size()));
-		client.shouldOverrideUrlLoading(activity.webView, "http://m.blocked.example/x.html");
+		client.shouldOverrideUrlLoading(opened.webView, "http://m.blocked.example/x.html");
 		assertEquals("此链接不走定向流量，不能直接下载！", ShadowToast.getTextOfLatestToast());
 		assertEquals("http://127.0.0.1:18082/index.html", page.getLastLoadedUrl());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(shadowOf(opened).getNextStartedActivity());
 
-		client.shouldOverrideUrlLoading(activity.webView, "http://news.example/1.html");
+		client.shouldOverrideUrlLoading(opened.webView, "http://news.example/1.html");
 		assertEquals("http://news.example/1.html", page.getLastLoadedUrl());
 	}
 
