@@ -140,7 +140,7 @@ public class NodeJsNoticeHelper extends HttpRun {
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			// PendingIntent主要是由通知栏使用来调用Intent(ContentIntent)
-			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(ctx, 2, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 			notification.setLatestEventInfo(ctx, contentTitle, contentText, contentIntent);
 

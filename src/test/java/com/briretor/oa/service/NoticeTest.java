@@ -1,7 +1,7 @@
 package com.briretor.oa.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +118,9 @@ public class NoticeTest {
 
 		NodeJsNoticeHelper.notifyLogin(context, true);
 		assertNull(shadowOf(nm).getNotification(2));
-		assertNotNull(shadowOf(nm).getNotification(1));
+		Notification message = shadowOf(nm).getNotification(1);
+		assertFalse(shadowOf(message.contentIntent).isCanceled());
+		wnd = Robolectric.buildActivity(WebViewWnd.class, shadowOf(message.contentIntent).getSavedIntent()).setup().get();
+		assertEquals("http://127.0.0.1:18080/mhjy/pushMsg/list.js", shadowOf(wnd.webView).getLastLoadedUrl());
 	}
 }

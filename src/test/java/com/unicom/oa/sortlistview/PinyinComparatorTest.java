@@ -23,5 +23,12 @@ public class PinyinComparatorTest {
 			order.append(m.getQuanpin()).append(' ');
 		}
 		assertEquals("@ li wang zhang # ", order.toString());
+		for (String py : new String[] {"@", "#"}) {
+			SortModel a = new SortModel();
+			a.setQuanpin(py);
+			SortModel b = new SortModel();
+			b.setQuanpin(py);
+			assertEquals(0, new PinyinComparator().compare(a, b));
+		}
 	}
 }
