@@ -57,6 +57,10 @@ public class YYFX {
 		   settings.edit().putString("curtime", TimeUtil.getCurrentDateNormal()).commit();
 		
 		String yyfxmx = settings.getString("yyfxmx", "");
+		// After a restart the map is empty and takes back the stored records, one per type.
+		if (map.isEmpty() && !"".equals(yyfxmx))
+			for (String s : yyfxmx.split("(?<=\\}),"))
+				map.put(s.replaceAll(".*'optlx':'([^']*)'.*", "$1")+"_mx", s);
 	    yyfxmx = "";
 	    // One entry per type, so a repeated call replaces its record; calls a, c, a leave two
 	    // records.
@@ -90,8 +94,8 @@ public class YYFX {
         					threadLogin = null;
         				}
         			});
+        		threadLogin = t;
         		t.start();
-        		threadLogin = t;	
         	}
     	}else{
     		clearcs=false;

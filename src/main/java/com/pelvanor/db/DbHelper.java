@@ -152,6 +152,7 @@ public class DbHelper extends SQLiteOpenHelper {
 					String id = WebViewWnd.instance.getParam("zzid");
 					strings[0]=id;
 					sql="select guid,id,mc,lxdm,sjbmid,py,zd,zdxh,xh from t_address where id=? and ztdm='1' and lxdm<>202 order by xh,sjgwid,guid,py asc ";
+					cursor.close();
 					cursor = db.rawQuery(sql,strings);	
 					if(cursor!=null){	
 						cursor.moveToFirst();
@@ -173,6 +174,7 @@ public class DbHelper extends SQLiteOpenHelper {
 						if(cursor_.moveToFirst()){
 							bz=cursor_.getString(cursor_.getColumnIndex("bm_num"));
 						}
+						cursor_.close();
 						sql="select mobile from t_address where sjbmid like ? and lxdm='204' and ztdm=1";
 						Cursor cursor_m = db.rawQuery(sql,new String[]{map.get("id").toString()+"%"});
 						if(cursor_m!=null){
@@ -185,6 +187,7 @@ public class DbHelper extends SQLiteOpenHelper {
 									mobile = mobile +  map2.get("mobile")+",";
 								}
 							}
+							cursor_m.close();
 						}
 					    if (!"".equals(mobile)){
 					    	mobile=mobile.substring(0, mobile.length()-1);
@@ -203,6 +206,7 @@ public class DbHelper extends SQLiteOpenHelper {
 							mc=cursor_.getString(cursor_.getColumnIndex("gwmc"));
 							mobile=cursor_.getString(cursor_.getColumnIndex("mobile"));
 						}
+						cursor_.close();
 						map.put("bz", mc);
 						map.put("mobile", mobile);
 						map.put("ryisshow", "");
@@ -295,6 +299,7 @@ public class DbHelper extends SQLiteOpenHelper {
 						if(cursor_.moveToFirst()){
 							bz=cursor_.getString(cursor_.getColumnIndex("bm_num"));
 						}
+						cursor_.close();
 					    map.put("bz", "("+bz+"人)");
 					    map.put("mobile", mobile);
 					    map.put("isshow", "display: none;");
@@ -308,6 +313,7 @@ public class DbHelper extends SQLiteOpenHelper {
 							mc=cursor_.getString(cursor_.getColumnIndex("gwmc"));
 							mobile=cursor_.getString(cursor_.getColumnIndex("mobile"));
 						}
+						cursor_.close();
 						map.put("bz", "("+mc+")");
 						map.put("mobile", mobile);
 						map.put("ryisshow", "");
@@ -380,7 +386,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			db = getReadableDatabase();
 			sql="select (select group_concat(mobile) from t_address where qzid like qz.id )as mobile,* from t_address_qunzu qz where zt_dm='1' and yhid='"+yhid+"' order by cjsj desc";
 			
-			sql="select (select group_concat(mobile) from t_address where qzid like qz.id )as mobile,* from t_address_qunzu qz where zt_dm='1' and yhid=? order by cjsj desc";
+			sql="select (select group_concat(mobile) from t_address where qzid like '%'||qz.id||'%' )as mobile,* from t_address_qunzu qz where zt_dm='1' and yhid=? order by cjsj desc";
 			//查询表
 			cursor = db.rawQuery(sql, selectionArgs);
 			if(cursor!=null){
@@ -720,13 +726,14 @@ public class DbHelper extends SQLiteOpenHelper {
 	public void upDbAddress_new(List orgList) {
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
+		SQLiteStatement stat = null;
 		try {			
 			// Plain bulk insert with no existence check. Null text becomes "", and a null zdxh or
 			// xh becomes 0.
 			db = getWritableDatabase();
 			String sql = "insert into t_address(zzid,zd,zdxh,dwmc,email,duanhao,guid,id,mc,sex,sjbmid,sjgwid,mobile,phone,py,lxdm,address,ztdm,xh)" +
 					" values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			SQLiteStatement stat = db.compileStatement(sql);
+			stat = db.compileStatement(sql);
 			db.beginTransaction();//启动事务，批量执行SQL
 			for (int index = 0; index < orgList.size(); index++) {
 				Map paramMap =  (Map) orgList.get(index);	
@@ -758,7 +765,6 @@ public class DbHelper extends SQLiteOpenHelper {
 				stat.executeInsert();
 			}
 			db.setTransactionSuccessful();
-			db.endTransaction();//处理完成	
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.d("upDbAddress", e.toString());
@@ -766,7 +772,13 @@ public class DbHelper extends SQLiteOpenHelper {
 			if(cursor!=null){
 				cursor.close();
 			}
+			if(stat!=null){
+				stat.close();
+			}
 			if(db!=null){
+				if(db.inTransaction()){
+					db.endTransaction();//处理完成
+				}
 				db.close();
 			}
 		}
@@ -866,6 +878,7 @@ public class DbHelper extends SQLiteOpenHelper {
 						if(cursor_.moveToFirst()){
 							bmmc=cursor_.getString(cursor_.getColumnIndex("bmmc"))+" "+ bmmc;
 						}
+						cursor_.close();
 					}
 				}
 				m.put("bmmc", bmmc);
@@ -1149,9 +1162,9 @@ public class DbHelper extends SQLiteOpenHelper {
 			BDLocation bdLocation = new BDLocation();
 			UUID uuid = UUID.randomUUID();
 			SQLiteDatabase db = getWritableDatabase();
-			// Removes every occurrence of the id text from t_address_qunzu_ry.qzid for that user.
+			// Removes every occurrence of the id text from t_address.qzid for that person.
 			// Separators stay, so removing "g1" from "g1,g2" leaves ",g2".
-			String sql="UPDATE t_address_qunzu_ry SET qzid = REPLACE(qzid,?,'') WHERE yhid = ? ";
+			String sql="UPDATE t_address SET qzid = REPLACE(qzid,?,'') WHERE guid = ? ";
 			db.execSQL(sql, new Object[]{qzid, guid});
 			queryRst.put("result","true");
 		} catch (Exception e) {

@@ -96,6 +96,7 @@ public class MyJsInterface {
 		 }catch (IOException e) {
 			 e.printStackTrace();
 		 }
+		 httpclient.getConnectionManager().shutdown();
 		 return result;
 	}
 	
@@ -150,7 +151,7 @@ public class MyJsInterface {
 					showCustomToast("视频地址获取失败！");
 				}else{
 					try {
-						String url = new JSONObject(t.toString()).optString("agent");	
+						String url = new JSONObject(t.toString()).getString("agent");	
 			            Intent intent = new Intent(activity, VideoViewBuffer.class);
 		                Bundle bundle_intent = new Bundle();
 		                bundle_intent.putString("vidioPath", url);
@@ -158,6 +159,7 @@ public class MyJsInterface {
 		                activity.startActivity(intent);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showCustomToast("视频地址获取失败！");
 					}
 				}
 			}

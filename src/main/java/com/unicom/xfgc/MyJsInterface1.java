@@ -98,6 +98,7 @@ public class MyJsInterface1 {
 		 }catch (IOException e) {
 			 e.printStackTrace();
 		 }
+		 httpclient.getConnectionManager().shutdown();
 		 return result;
 	}
 	

@@ -76,6 +76,19 @@ public class YYFXTest {
 	}
 
 	@Test
+	public void aRestartKeepsTheStoredRecords() throws Exception {
+		java.lang.reflect.Field map = YYFX.class.getDeclaredField("map");
+		map.setAccessible(true);
+		map.set(null, new java.util.HashMap());
+		settings.edit().putString("curtime", TimeUtil.getCurrentDateNormal()).putString("yyfxmx", "{'cpid':'x','optlx':'x','optcs':'5','rq':'2026-12-16'},").commit();
+		YYFX.mdm(wnd, "c");
+		String mx = settings.getString("yyfxmx", "");
+		assertTrue(mx, mx.contains("'optlx':'c','optcs':'1'") && mx.contains("'optlx':'x','optcs':'5'"));
+		YYFX.mdm(wnd, "x");
+		assertEquals(2, settings.getString("yyfxmx", "").split("\\},").length);
+	}
+
+	@Test
 	public void md5IsLowercaseHex() throws Exception {
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", YYFX.hexString(YYFX.eccrypt("abc")));
 	}

@@ -63,6 +63,9 @@ public class DbHelperTest {
 
 	@Test
 	public void syncLoadsUpdatesAndClearsTheBook() {
+		Map<String, Object> bad = row("p9", 204, "王九", "01", "wangjiu", null);
+		bad.put("xh", "x");
+		db.upDbAddress_new(List.of(bad));
 		sync();
 		assertEquals("张三", first(db.queryAddress_sjbmmc("p1"), "mc"));
 
@@ -155,12 +158,15 @@ public class DbHelperTest {
 		db.insert_qunzu_ry_kj("qz2", "p1");
 		assertEquals(qz + ",qz2", qzid("select qzid from t_address where guid=?", "p1"));
 		assertEquals("p1", first(db.queryAddress_qz_ry("qz2"), "guid"));
+		for (Object g : db.queryAddress_qz("u1")) {
+			assertTrue(((String) ((Map) g).get("mobile")).contains("13800000001"));
+		}
 
 		assertEquals(2, db.queryAddress_bbm(qz, "01", "admin").size());
 		assertEquals("p2", first(db.queryAddress_bbm(qz, "01", "u1"), "guid"));
 
-		db.getWritableDatabase().execSQL("insert into t_address_qunzu_ry(yhid,qzid) values(?,?)", new Object[] {"u1", "g1,g2"});
-		db.insert_qunzu_ry_del("u1", "g1");
-		assertEquals(",g2", qzid("select qzid from t_address_qunzu_ry where yhid=?", "u1"));
+		db.insert_qunzu_ry_del("p1", qz);
+		assertEquals(",qz2", qzid("select qzid from t_address where guid=?", "p1"));
+		assertEquals(1, db.queryAddress_qz_ry(qz).size());
 	}
 }

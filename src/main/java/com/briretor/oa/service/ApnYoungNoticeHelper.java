@@ -54,7 +54,7 @@ public class ApnYoungNoticeHelper extends HttpRun{
 	
 	public static void notice(Context context,boolean ifSound,boolean ifVibrate,boolean isAPN)
 	{
-		int nf_id = 1;
+		int nf_id = 3;
 		String _ns=Context.NOTIFICATION_SERVICE;		
 		NotificationManager nm = (NotificationManager)context.getSystemService(_ns);
 		if(isAPN)
@@ -86,7 +86,7 @@ public class ApnYoungNoticeHelper extends HttpRun{
 		         Notification notify=builder.getNotification();
 				notify.flags |= Notification.FLAG_NO_CLEAR;
 				notify.defaults |=Notification.DEFAULT_LIGHTS;
-				nm.notify(1,notify);
+				nm.notify(nf_id,notify);
 			}
 			catch(Exception e)
 			{

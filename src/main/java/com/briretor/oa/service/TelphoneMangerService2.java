@@ -36,6 +36,7 @@ public class TelphoneMangerService2 extends Service {
 	private DbHelper db = new DbHelper(this);
 
 	private WindowManager windowManager;
+	private TelephonyManager manager;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -54,11 +55,17 @@ public class TelphoneMangerService2 extends Service {
 		inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
 		//电话管理器
-		TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
 		//开启侦听
 		manager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 
+	}
+
+	@Override
+	public void onDestroy() {
+		manager.listen(listener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	private PhoneStateListener listener = new PhoneStateListener() {
@@ -111,7 +118,7 @@ public class TelphoneMangerService2 extends Service {
 			
 			
 			String baseurl=getString(R.string.url);
-			int index=baseurl.indexOf("/", 7);
+			int index=baseurl.indexOf("/", baseurl.indexOf("//")+2);
 			if(index>0){
 				baseurl=baseurl.substring(0, index);
 			}
@@ -128,6 +135,7 @@ public class TelphoneMangerService2 extends Service {
 			params.gravity = Gravity.TOP; //窗体上面重力
 
 			//来电信息窗体布局
+			removeAddressView();
 			addressView = inflater.inflate(R.layout.address, null);
 			
 			
@@ -191,13 +199,14 @@ public class TelphoneMangerService2 extends Service {
 	public Bitmap returnBitMap(String url) {
 		URL myFileUrl = null;
 		Bitmap bitmap = null;
+		HttpURLConnection conn = null;
 		try {
 			myFileUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
@@ -206,6 +215,9 @@ public class TelphoneMangerService2 extends Service {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		return bitmap;
 	}

@@ -43,6 +43,7 @@ public class OpenProductSSO {
 				act.startActivity(intent);
 			}catch(Exception e){
 				e.printStackTrace();
+				alertAPPisdown(dowmUrl);
 			}
 	    }else{
 	    	String apkurl = dowmUrl;

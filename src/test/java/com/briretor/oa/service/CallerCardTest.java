@@ -95,6 +95,8 @@ public class CallerCardTest {
 		assertEquals(4, avatar.getBitmap().getWidth());
 
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "13800000001");
+		assertEquals(1, cards().size());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertEquals(0, cards().size());
 	}

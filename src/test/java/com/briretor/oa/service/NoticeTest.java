@@ -57,9 +57,10 @@ public class NoticeTest {
 		LinkProperties lp = new LinkProperties();
 		lp.addLinkAddress(new LinkAddress("131.2.0.7/16"));
 		shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), lp);
+		new NodeJsNoticeHelper(context, "会议通知");
 		runApnService();
 
-		Notification n = shadowOf(nm).getNotification(1);
+		Notification n = shadowOf(nm).getNotification(3);
 		assertEquals(context.getString(R.string.apnTitle), shadowOf(n).getContentTitle());
 		assertEquals(context.getString(R.string.apnText), shadowOf(n).getContentText());
 		assertEquals(R.drawable.icon_n, n.getSmallIcon().getResId());
@@ -70,7 +71,8 @@ public class NoticeTest {
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 		shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), lp);
 		runApnService();
-		assertNull(shadowOf(nm).getNotification(1));
+		assertNull(shadowOf(nm).getNotification(3));
+		assertEquals("有新消息", shadowOf(shadowOf(nm).getNotification(1)).getContentTitle());
 	}
 
 	/** Posts a message notice at the given local hour. */
