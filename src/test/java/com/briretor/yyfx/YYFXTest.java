@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class YYFXTest {
@@ -44,7 +45,8 @@ public class YYFXTest {
 		YYFX.mdm(context, "c");
 		assertEquals(TimeUtil.getCurrentDateNormal(), settings.getString("curtime", ""));
 		String post = URLDecoder.decode(server.request(0), "UTF-8");
-		for (int i = 0; i < 100 && !"".equals(settings.getString("yyfxmx", "")); i++) {
+		// The reply's handler logs under "mdm" once it has run to its end.
+		for (int i = 0; i < 100 && ShadowLog.getLogsForTag("mdm").isEmpty(); i++) {
 			Thread.sleep(50);
 		}
 		return post;
