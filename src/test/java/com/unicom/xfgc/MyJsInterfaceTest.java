@@ -74,7 +74,8 @@ public class MyJsInterfaceTest {
 
 	private void waitForMainLooper(int requests) throws InterruptedException {
 		server.request(requests - 1);
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null
+				&& ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
