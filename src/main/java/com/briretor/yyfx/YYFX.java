@@ -38,7 +38,7 @@ public class YYFX {
 	 */
 	private static boolean clearcs=false;//是否清除操作次数
 	public static void mdm(final Context context,String optlx) {
-		final SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SETTING_INFOS), 0);
+		final SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SETTING_INFOS), Context.MODE_PRIVATE);
 		String curtime=settings.getString("curtime", "");
 		
 		 String cpid=optlx;
@@ -120,7 +120,7 @@ public class YYFX {
 					// Only on success are the list, the map and the counters cleared; after a
 					// failure they wait for the next day change.
 					try {
-						SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SETTING_INFOS), 0);
+						SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.SETTING_INFOS), Context.MODE_PRIVATE);
 						 settings.edit().putString("yyfxmx", "").commit();
 						 map=new HashMap();
 						 clearcs=true;

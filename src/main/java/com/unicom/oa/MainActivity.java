@@ -23,7 +23,7 @@ public class MainActivity extends ActivityEx {
         setContentView(R.layout.main);
         
     	
-    	SharedPreferences settings = getSharedPreferences(getString(R.string.SETTING_INFOS), 0);
+    	SharedPreferences settings = getSharedPreferences(getString(R.string.SETTING_INFOS), MODE_PRIVATE);
     	Utility.iURL = settings.getString("httpMain", "");
         if (Utility.iURL.equals("")) {
         	Utility.iURL = getString(R.string.url);

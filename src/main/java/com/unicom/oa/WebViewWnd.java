@@ -62,7 +62,7 @@ public class WebViewWnd extends ActivityEx {
 	 * A value the portal saved in the settings.
 	 */
 	public String getParam(String key) {
-		return getSharedPreferences(getString(R.string.SETTING_INFOS), 0).getString(key, "");
+		return getSharedPreferences(getString(R.string.SETTING_INFOS), MODE_PRIVATE).getString(key, "");
 	}
 
 	public String getYhid() {

@@ -53,6 +53,7 @@ import java.util.TimerTask;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.Credentials;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -132,8 +133,7 @@ public class ActivityHtml extends Activity {
 			Log.d("ActivtyHtml", "This url is not shanxi, init java interface of mine!");
 			
 			//HTTP代理  
-			String androidVersio = android.os.Build.VERSION.SDK;
-			if(Integer.parseInt(androidVersio)>=19){
+			if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT){
 				ProxySetting.setProxyKKPlus(webView, Constants.agentServer, Constants.agentPort, "android.app.Application");
 			}else{
 			 	ProxySettings.setProxy(webView.getContext(), Constants.agentServer, Constants.agentPort);
@@ -188,9 +188,9 @@ public class ActivityHtml extends Activity {
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.toolbarlayout_txl);
 		if(url.contains("203.0.113.11")){
 			accessToken();
-			rl.setVisibility(8);
+			rl.setVisibility(View.GONE);
 		}else{
-			rl.setVisibility(0);
+			rl.setVisibility(View.VISIBLE);
 		}
 		webView.loadUrl(url);
 		
@@ -214,8 +214,7 @@ public class ActivityHtml extends Activity {
 					Log.e("shouldInterceptRequest url===", url);
 					response = new WebResourceResponse("application/octet-stream", "UTF-8" , null);
 				}else{
-					String androidVersio = android.os.Build.VERSION.SDK;
-					if(Integer.parseInt(androidVersio)>=19){
+					if(android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.KITKAT){
 						if(url.startsWith("http://ws.stream.qqmusic.qq.com")){
 							response = new WebResourceResponse(null, "UTF-8" , null);
 						}else{
@@ -580,7 +579,7 @@ public class ActivityHtml extends Activity {
 				client.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 				HttpGet get = new HttpGet(basePath);
 				HttpResponse response = client.execute(get);
-				if (200 == response.getStatusLine().getStatusCode()) {
+				if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
 					HttpEntity entity = response.getEntity();
 					int len = (int) entity.getContentLength();
 					InputStream input = entity.getContent();
@@ -634,8 +633,8 @@ public class ActivityHtml extends Activity {
 		Uri uri = Uri.fromFile(file);
 		String type = getMIMEType(file);
 		Log.i("tag", "type=" + type);
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(uri, type);
 		return intent;
@@ -680,14 +679,14 @@ public class ActivityHtml extends Activity {
 	
 	public void setData(String key, String value) {
 		SharedPreferences settings = getSharedPreferences(
-				getString(R.string.SETTING_INFOS), 0);
+				getString(R.string.SETTING_INFOS), MODE_PRIVATE);
 		settings.edit().putString(key, value).commit();
 
 	}
 
 	public String getData(String key) {
 		SharedPreferences infos = getSharedPreferences(
-				getString(R.string.SETTING_INFOS), 0);
+				getString(R.string.SETTING_INFOS), MODE_PRIVATE);
 		String path = infos.getString(key, "");
 		return path;
 	}

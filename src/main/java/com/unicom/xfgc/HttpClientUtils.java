@@ -29,7 +29,7 @@ public class HttpClientUtils {
 				out.write(form.toString().getBytes("UTF-8"));
 				out.close();
 			}
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return "";
 			}
 			InputStream in = conn.getInputStream();

@@ -22,6 +22,7 @@ import net.tsz.afinal.http.AjaxCallBack;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -86,7 +87,7 @@ public class MyJsInterface {
 	        	 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 	             HttpResponse response=httpclient.execute(httpGet);
 	             
-	             if(200 == response.getStatusLine().getStatusCode()){
+	             if(HttpStatus.SC_OK == response.getStatusLine().getStatusCode()){
 	                  HttpEntity entity = response.getEntity();
 	                  result = EntityUtils.toString(entity,"UTF-8");
 	             }

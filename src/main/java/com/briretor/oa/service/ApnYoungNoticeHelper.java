@@ -117,7 +117,7 @@ public class ApnYoungNoticeHelper extends HttpRun{
 			@Override
 			protected void doRun(Object msg)
 			{
-				Toast.makeText(appContext.getApplicationContext(), (String)msg, 1).show();
+				Toast.makeText(appContext.getApplicationContext(), (String)msg, Toast.LENGTH_LONG).show();
 			}
 		});
 		Looper.loop();

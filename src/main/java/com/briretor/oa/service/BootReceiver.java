@@ -13,7 +13,7 @@ public class BootReceiver  extends BroadcastReceiver {
         try
         {
 	        if(!intent.getAction().equals( 
-	                "android.intent.action.BOOT_COMPLETED"))  
+	                Intent.ACTION_BOOT_COMPLETED))  
 	            return;  
 	        Intent i = new Intent(ctx, TelphoneMangerService2.class);
 	        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
