@@ -220,7 +220,7 @@ public class DbHelper extends SQLiteOpenHelper {
 					List bm = new ArrayList();
 					List ry = new ArrayList();
 					for (int aa=psrm.size()-1;aa>=0;aa--){
-						Map map = (Map) psrm.get(aa);
+						Map map = psrm.get(aa);
 						psrm2.add(map);
 					}
 					for (int aa=psrm2.size()-1;aa>=0;aa--){
@@ -938,7 +938,7 @@ public class DbHelper extends SQLiteOpenHelper {
         // Terms with no CJK ideograph are lowercased to match lowercase pinyin. Mixed terms keep
         // their case.
         Pattern p = Pattern.compile("[\u4e00-\u9fa5]");   
-        Matcher m = p.matcher((CharSequence)sj);   
+        Matcher m = p.matcher(sj);   
         if(!m.find()){   
         	sj=sj.toLowerCase();
         }

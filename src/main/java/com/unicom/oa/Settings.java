@@ -18,7 +18,7 @@ public class Settings extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.setting);
 		final SharedPreferences settings = getSharedPreferences(getString(R.string.SETTING_INFOS), MODE_PRIVATE);
-		final EditText urlEdit = (EditText) findViewById(R.id.url_edit);
+		final EditText urlEdit = findViewById(R.id.url_edit);
 		urlEdit.setText(settings.getString("httpMain", ""));
 		findViewById(R.id.sumbitBtn).setOnClickListener(new View.OnClickListener() {
 			@Override

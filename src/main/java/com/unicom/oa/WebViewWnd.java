@@ -29,7 +29,7 @@ public class WebViewWnd extends ActivityEx {
 		setContentView(R.layout.webviewwnd);
 		// 首次运行时复制通讯录数据库
 		new ImportDataRunable(this).run();
-		webView = (WebView) findViewById(R.id.webview2);
+		webView = findViewById(R.id.webview2);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient());
 		if (Utility.iURL.length() == 0) {

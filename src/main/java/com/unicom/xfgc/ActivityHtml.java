@@ -119,7 +119,7 @@ public class ActivityHtml extends Activity {
 		}
 		
 		setContentView(R.layout.report);
-		Button leftButton=(Button) findViewById(R.id.LeftButton);// 主页
+		Button leftButton=findViewById(R.id.LeftButton);// 主页
 		View.OnClickListener backButtononClickListener = new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -127,7 +127,7 @@ public class ActivityHtml extends Activity {
 			}
 		};
 		leftButton.setOnClickListener(backButtononClickListener);
-		this.webView = (ProgressWebView)this.findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		WebSettings settings = webView.getSettings();
 		if(!isMhjy){
 			Log.d("ActivtyHtml", "This url is not shanxi, init java interface of mine!");
@@ -185,7 +185,7 @@ public class ActivityHtml extends Activity {
 		
 		Log.i("haha","bijiao--"+url.indexOf("m.letv")+"==="+url);
 		int indexCode = url.indexOf("m.letv");
-		RelativeLayout rl = (RelativeLayout) findViewById(R.id.toolbarlayout_txl);
+		RelativeLayout rl = findViewById(R.id.toolbarlayout_txl);
 		if(url.contains("203.0.113.11")){
 			accessToken();
 			rl.setVisibility(View.GONE);

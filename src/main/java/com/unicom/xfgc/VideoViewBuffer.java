@@ -18,8 +18,8 @@ public class VideoViewBuffer extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videobuffer);
-		final ProgressBar probar = (ProgressBar) findViewById(R.id.probar);
-		VideoView videoView = (VideoView) findViewById(R.id.buffer);
+		final ProgressBar probar = findViewById(R.id.probar);
+		VideoView videoView = findViewById(R.id.buffer);
 		videoView.setMediaController(new MediaController(this));
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override

@@ -139,11 +139,11 @@ public class TelphoneMangerService2 extends Service {
 			addressView = inflater.inflate(R.layout.address, null);
 			
 			
-			ImageView img = (ImageView)addressView.findViewById(R.id.imageView1);
-			TextView showname = (TextView)addressView.findViewById(R.id.showname);
-			TextView showdh = (TextView)addressView.findViewById(R.id.showdh);
-			TextView showbmmc =(TextView)addressView.findViewById(R.id.showbmmc);
-			TextView showdwmc = (TextView)addressView.findViewById(R.id.showdwmc);
+			ImageView img = addressView.findViewById(R.id.imageView1);
+			TextView showname = addressView.findViewById(R.id.showname);
+			TextView showdh = addressView.findViewById(R.id.showdh);
+			TextView showbmmc =addressView.findViewById(R.id.showbmmc);
+			TextView showdwmc = addressView.findViewById(R.id.showdwmc);
 			
 			showname.setText(name);
 			showdh.setText(dh);
