@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Log;
 
-import com.baidu.location.BDLocation;
 import com.unicom.oa.WebViewWnd;
 
 import java.util.ArrayList;
@@ -133,10 +132,8 @@ public class DbHelper extends SQLiteOpenHelper {
 		String sql="";
 		String[] strings = new String[1];
 		strings[0]=sjid;
-		List<Map> ps = new ArrayList<Map>();
 		List<Map> psrm = new ArrayList<Map>();
 		List<Map> psrm2 = new ArrayList<Map>();
-		List<Map> psrm3 = new ArrayList<Map>();
 		Map pMap= new HashMap();
 		try {
 			db = getReadableDatabase();	
@@ -225,7 +222,6 @@ public class DbHelper extends SQLiteOpenHelper {
 					}
 					for (int aa=psrm2.size()-1;aa>=0;aa--){
 						Map map = psrm2.get(aa);
-						String lx = (String) map.get("lxdm");
 						if("201".equals(map.get("lxdm").toString())){
 							map.put("bmlist_title", "bmlist_title");
 							bm.add(map);
@@ -236,7 +232,6 @@ public class DbHelper extends SQLiteOpenHelper {
 					}
 					psrm.clear();
 					Map mbm = new HashMap();
-					Map mbm2 = new HashMap();
 					mbm.put("mc","");
 					mbm.put("isshow_div", "display: none;");
 					mbm.put("show_zm", "display: none;");
@@ -277,7 +272,6 @@ public class DbHelper extends SQLiteOpenHelper {
 		String[] strings = new String[1];
 		strings[0]=sjid;
 		List<Map> ps = new ArrayList<Map>();
-		Map pMap= new HashMap();
 		try {
 			db = getReadableDatabase();
 			sql="select guid,id,mc,lxdm,sjbmid,py from t_address where sjbmid=? and ztdm='1' and lxdm<>202 order by lxdm desc,xh,py,sjbmid,sjgwid,guid asc ";
@@ -419,9 +413,6 @@ public class DbHelper extends SQLiteOpenHelper {
 		String sql="";
 		List queryRst = new ArrayList();
 		try {
-			//去除所有空格
-			String qzid_qc = String.valueOf(qzid).replaceAll(" ", "").trim().replace(" ", "");
-			
 			db = getReadableDatabase();
 			sql="select guid,id,mc,lxdm from t_address where qzid like ? and lxdm=204  order by xh";
 			//查询表
@@ -724,7 +715,6 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * 更新t_address新信息
 	 */
 	public void upDbAddress_new(List orgList) {
-		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		SQLiteStatement stat = null;
 		try {			
@@ -769,9 +759,6 @@ public class DbHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 			Log.d("upDbAddress", e.toString());
 		}finally{
-			if(cursor!=null){
-				cursor.close();
-			}
 			if(stat!=null){
 				stat.close();
 			}
@@ -857,7 +844,6 @@ public class DbHelper extends SQLiteOpenHelper {
 		String[] strings=new String[1];
 		strings[0]=guid;
 		List groupinfo=new ArrayList();
-		List groupinfo_m=new ArrayList();
 		try {
 			db = getReadableDatabase();
 			sql="select a.dwmc as dwmc,a.sjbmid sjbmid,a.email as email,a.duanhao as duanhao,a.mc as mc,a.mobile as mobile,a.phone as phone,a.address as address, (select mc from t_address where id=a.sjgwid)as gwmc, (select mc from t_address where id=a.sjbmid)as bmmc  from t_address a where a.guid=? ";
@@ -908,7 +894,6 @@ public class DbHelper extends SQLiteOpenHelper {
 		String[] strings=new String[1];
 		strings[0]=guid;
 		List groupinfo=new ArrayList();
-		List bminfo=new ArrayList();
 		try {
 			db = getReadableDatabase();
 			sql="select distinct(a.guid),a.id,a.mc as mc,a.mobile as mobile,b.mc as bmmc,c.mc as gwmc,a.sjbmid from t_address a,t_bm_view b,t_gw_view c where a.guid=? and a.sjbmid=b.id and a.sjgwid=c.id ";
@@ -1018,7 +1003,6 @@ public class DbHelper extends SQLiteOpenHelper {
 				guid = uuid.toString();
 			}
 			
-			BDLocation bdLocation = new BDLocation();
 			SQLiteDatabase db = getWritableDatabase();
 			String sql="insert into t_address_qunzu(id,yhid,bmid,qzmc,qzlb,qzrs,cjsj,zt_dm)values(?,?,?,?,?,0,DATETIME(),'1');";
 			db.execSQL(sql, new Object[]{guid, yhid, bmid, qzmc, qzlb});
@@ -1041,8 +1025,6 @@ public class DbHelper extends SQLiteOpenHelper {
 	public Map insert_qunzu_ry(String param,String qzid) {
 		Map queryRst = new HashMap();
 		try {
-			BDLocation bdLocation = new BDLocation();
-			UUID uuid = UUID.randomUUID();
 			SQLiteDatabase db = getWritableDatabase();
 			// param is a comma list of guids. Each one is trimmed and loses one pair of
 			// surrounding quotes, and gets its own placeholder, so "'a', 'b'" becomes in(?,?)
@@ -1095,8 +1077,6 @@ public class DbHelper extends SQLiteOpenHelper {
 	public Map insert_qunzu_ry_kj(String qzid,String yhid) {
 		Map queryRst = new HashMap();
 		try {
-			BDLocation bdLocation = new BDLocation();
-			UUID uuid = UUID.randomUUID();
 			SQLiteDatabase db = getWritableDatabase();
 			// Always appends when qzid is not null, so repeated calls add the group id again.
 			String sql="UPDATE t_address SET qzid = (CASE WHEN qzid is null THEN ?  ELSE qzid || ','||? END) where guid=? ";
@@ -1159,8 +1139,6 @@ public class DbHelper extends SQLiteOpenHelper {
 	public Map insert_qunzu_ry_del(String guid,String qzid) {
 		Map queryRst = new HashMap();
 		try {
-			BDLocation bdLocation = new BDLocation();
-			UUID uuid = UUID.randomUUID();
 			SQLiteDatabase db = getWritableDatabase();
 			// Removes every occurrence of the id text from t_address.qzid for that person.
 			// Separators stay, so removing "g1" from "g1,g2" leaves ",g2".

@@ -184,7 +184,6 @@ public class ActivityHtml extends Activity {
 		}
 		
 		Log.i("haha","bijiao--"+url.indexOf("m.letv")+"==="+url);
-		int indexCode = url.indexOf("m.letv");
 		RelativeLayout rl = findViewById(R.id.toolbarlayout_txl);
 		if(url.contains("203.0.113.11")){
 			accessToken();
@@ -204,7 +203,6 @@ public class ActivityHtml extends Activity {
 				if (url.startsWith("http://pv.funshion.com/v7/video/play/?id=") 
 						|| url.startsWith("http://pm.funshion.com/v7/media/play/?id=")) {
 					ActivityHtml.currUrl = url;
-					CookieManager mCookie = CookieManager.getInstance();
 					String CookieStr = "";
 					view.loadUrl("javascript:window.JSInterface.startVideo(0,'"+CookieStr+"')");
 					Log.e("devlog", "Cookies = "+ CookieStr);
@@ -687,8 +685,7 @@ public class ActivityHtml extends Activity {
 	public String getData(String key) {
 		SharedPreferences infos = getSharedPreferences(
 				getString(R.string.SETTING_INFOS), MODE_PRIVATE);
-		String path = infos.getString(key, "");
-		return path;
+		return infos.getString(key, "");
 	}
 	
 	/**

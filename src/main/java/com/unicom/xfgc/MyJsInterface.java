@@ -11,9 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.tsz.afinal.FinalHttp;
@@ -23,7 +21,6 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.NameValuePair;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -84,7 +81,6 @@ public class MyJsInterface {
 	             HttpHost proxy = new HttpHost(proxyHost,proxyPort);
 	             httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 	             
-	        	 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 	             HttpResponse response=httpclient.execute(httpGet);
 	             
 	             if(HttpStatus.SC_OK == response.getStatusLine().getStatusCode()){

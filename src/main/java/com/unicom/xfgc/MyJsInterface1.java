@@ -8,16 +8,13 @@ import android.os.Bundle;
 import android.util.Log;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.NameValuePair;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -86,7 +83,6 @@ public class MyJsInterface1 {
 	             HttpHost proxy = new HttpHost(proxyHost,proxyPort);
 	             httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);
 	             
-	        	 List<NameValuePair> nvps = new ArrayList<NameValuePair>();
 	             HttpResponse response=httpclient.execute(httpGet);
 	             
 	             if(HttpStatus.SC_OK == response.getStatusLine().getStatusCode()){

@@ -55,8 +55,7 @@ public class ApnYoungNoticeHelper extends HttpRun{
 	public static void notice(Context context,boolean ifSound,boolean ifVibrate,boolean isAPN)
 	{
 		int nf_id = 3;
-		String _ns=Context.NOTIFICATION_SERVICE;		
-		NotificationManager nm = (NotificationManager)context.getSystemService(_ns);
+		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if(isAPN)
 		{
 			Intent apnintent=new Intent();

@@ -27,9 +27,7 @@ public class NodeJsNoticeHelper extends HttpRun {
 	 * The login prompt uses ID 2, so the two can show together.
 	 */
 	public static void notice(Context ctx, boolean ifSound, boolean ifVibrate, String msg) {
-		String ns = Context.NOTIFICATION_SERVICE;
-
-		NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.icon; // 通知图片
 		CharSequence tickerText = "有新消息";
 		long when = System.currentTimeMillis();

@@ -46,8 +46,7 @@ public class OpenProductSSO {
 				alertAPPisdown(dowmUrl);
 			}
 	    }else{
-	    	String apkurl = dowmUrl;
-	    	alertAPPisdown(apkurl);
+	    	alertAPPisdown(dowmUrl);
 	    }
 	}
 	
