@@ -30,7 +30,7 @@ import unigo.utility.ImeiHelper;
  * when the day changes.
  */
 public class YYFX {
-	private static Thread threadLogin = null;
+	private static Thread threadUpload = null;
 	private static Map map = new HashMap();//用于缓存记录
 	/**
 	 * Set by a successful upload and cleared by any same-day call; while set, the next call
@@ -80,8 +80,8 @@ public class YYFX {
     	//如果是第二天则，重新计算今天打开的APP应用次数
     	if (!curtime.equals(TimeUtil.getCurrentDateNormal())) {
     		settings.edit().putString("curtime",TimeUtil.getCurrentDateNormal()).commit();
-    		// A non-null threadLogin keeps a second upload from starting.
-    		if(!"".equals(yyfxmx)&&threadLogin == null){//如果有缓存记录，则上传统计
+    		// A non-null threadUpload keeps a second upload from starting.
+    		if(!"".equals(yyfxmx)&&threadUpload == null){//如果有缓存记录，则上传统计
     			final String mx=yyfxmx;
         		 Thread t = new Thread(new Runnable() {
         				public void run() {
@@ -91,10 +91,10 @@ public class YYFX {
         						e.printStackTrace();
         					}
         					
-        					threadLogin = null;
+        					threadUpload = null;
         				}
         			});
-        		threadLogin = t;
+        		threadUpload = t;
         		t.start();
         	}
     	}else{

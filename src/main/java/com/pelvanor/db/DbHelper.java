@@ -332,12 +332,12 @@ public class DbHelper extends SQLiteOpenHelper {
 		return ps;
 	}
 	
-	public List queryPhonePerson(String phoneNmu) {
+	public List queryPhonePerson(String phoneNum) {
 		//参数替换
 		String[] selectionArgs;
 		selectionArgs=new String[1];
 		// Substring match, so any mobile containing the digits is returned.
-		selectionArgs[0]="%"+phoneNmu+"%";	
+		selectionArgs[0]="%"+phoneNum+"%";	
 		Cursor cursor = null;
 		SQLiteDatabase db = null;
 		String sql="";
@@ -1095,7 +1095,7 @@ public class DbHelper extends SQLiteOpenHelper {
 	 * 获取部门的人员
 	 */
 	public List queryAddress_bbm(String qzid,String bmid,String yhid) {
-		String demo= String.valueOf(yhid);
+		String yhidStr= String.valueOf(yhid);
 		Cursor cursor = null;
 		List queryRst = new ArrayList();
 		SQLiteDatabase db = null;
@@ -1106,7 +1106,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			db = getReadableDatabase();
 			// "admin" lists every active person regardless of bmid. A null yhid becomes "null" and
 			// is filtered by bmid.
-			if (demo.equals("admin")){
+			if (yhidStr.equals("admin")){
 				stryh = " ";
 			}else{
 				stryh = "sjbmid=? and";

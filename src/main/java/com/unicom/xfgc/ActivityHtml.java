@@ -120,13 +120,13 @@ public class ActivityHtml extends Activity {
 		
 		setContentView(R.layout.report);
 		Button leftButton=findViewById(R.id.LeftButton);// 主页
-		View.OnClickListener backButtononClickListener = new View.OnClickListener(){
+		View.OnClickListener backButtonOnClickListener = new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
 		};
-		leftButton.setOnClickListener(backButtononClickListener);
+		leftButton.setOnClickListener(backButtonOnClickListener);
 		webView = findViewById(R.id.webview);
 		WebSettings settings = webView.getSettings();
 		if(!isMhjy){
@@ -269,17 +269,17 @@ public class ActivityHtml extends Activity {
 						isKugou = false;
 						isQQMusic = false;
 					}
-					boolean isForbideUrl = false;//是否是定向流量
-					for(String forbideUrl : Constants.urlList){
-						if(url.indexOf(forbideUrl)!=-1){
+					boolean isForbiddenUrl = false;//是否是定向流量
+					for(String forbiddenUrl : Constants.urlList){
+						if(url.indexOf(forbiddenUrl)!=-1){
 							Toast t = Toast.makeText(mContext, "此链接不走定向流量，不能直接下载！", Toast.LENGTH_LONG);
 			    			t.setGravity(Gravity.CENTER, 0, 0);
 			    			t.show();
-			    			isForbideUrl = true;
+			    			isForbiddenUrl = true;
 			    			break;
 						}
 					}
-					if(!isForbideUrl){
+					if(!isForbiddenUrl){
 						view.loadUrl(url);
 					}
 				}

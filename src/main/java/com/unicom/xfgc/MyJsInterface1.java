@@ -32,8 +32,8 @@ public class MyJsInterface1 {
 	private String apiUrl="http://203.0.113.20:8088/xfgc/VideoParse";
 	
 
-	public MyJsInterface1(Activity activiy) {
-		activity = activiy;
+	public MyJsInterface1(Activity activity) {
+		this.activity = activity;
 	}
 
 	public void startVideo(int type,String cookie) {
@@ -41,10 +41,10 @@ public class MyJsInterface1 {
 		ActivityManager am = (ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE);
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 		if(cn.getClassName().indexOf("ActivityHtml")!=-1){
-			Map<String,String> parame=new HashMap<String,String>();
-			parame.put("url", ((ActivityHtml) activity).currUrl);
-			parame.put("cookie", cookie);
-			String playUrl = HttpClientUtils.httpClient(Constants.videoApiUrl, parame);
+			Map<String,String> params=new HashMap<String,String>();
+			params.put("url", ((ActivityHtml) activity).currUrl);
+			params.put("cookie", cookie);
+			String playUrl = HttpClientUtils.httpClient(Constants.videoApiUrl, params);
 			Log.e("playUrl2=================",playUrl);
 			if(playUrl.startsWith(Constants.serviceUrl)){
 				((ActivityHtml) activity).isShouldUrlLoading=false;

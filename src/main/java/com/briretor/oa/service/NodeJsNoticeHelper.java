@@ -76,8 +76,8 @@ public class NodeJsNoticeHelper extends HttpRun {
 
 	private static void alarmUnread(Context context) {
 		// 到期再来通知
-		IdbHelper object = IdbHelper.getInstance(context);
-		long noticePeriod = object.getNoticePeriod();
+		IdbHelper idbHelper = IdbHelper.getInstance(context);
+		long noticePeriod = idbHelper.getNoticePeriod();
 		// A zero or negative period schedules nothing and saves nothing, and any pending alarm is
 		// left in place.
 		if (noticePeriod > 0) {

@@ -22,7 +22,7 @@ public class OpenProductSSO {
 		act = activity;
 	}
 	
-	public void openProductUrl(String packagename,String mainactivity,String dowmUrl,String username){
+	public void openProductUrl(String packagename,String mainactivity,String downUrl,String username){
 		if(checkBrowser(packagename)){
 			try{
 				ComponentName apk2Component = new ComponentName(packagename, mainactivity);
@@ -43,10 +43,10 @@ public class OpenProductSSO {
 				act.startActivity(intent);
 			}catch(Exception e){
 				e.printStackTrace();
-				alertAPPisdown(dowmUrl);
+				alertAPPisdown(downUrl);
 			}
 	    }else{
-	    	alertAPPisdown(dowmUrl);
+	    	alertAPPisdown(downUrl);
 	    }
 	}
 	
