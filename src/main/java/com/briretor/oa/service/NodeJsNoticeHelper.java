@@ -59,7 +59,7 @@ public class NodeJsNoticeHelper extends HttpRun {
 		String contentTitle = tickerText.toString();
 		String contentText = msg;
 		// 点击此通知后，跳转到Intent所指定的页面
-		Intent notificationIntent = new Intent(ctx, com.unicom.oa.WebViewWnd.class);
+		Intent notificationIntent = new Intent(ctx, WebViewWnd.class);
 		notificationIntent.putExtra("URL", "./pushMsg/list.js");
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -133,7 +133,7 @@ public class NodeJsNoticeHelper extends HttpRun {
 			String contentTitle = tickerText.toString();
 			String contentText = msg;
 			// 点击此通知后，跳转到Intent所指定的页面
-			Intent notificationIntent = new Intent(ctx, com.unicom.oa.WebViewWnd.class);
+			Intent notificationIntent = new Intent(ctx, WebViewWnd.class);
 			notificationIntent.putExtra("URL", "");
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
